@@ -96,7 +96,7 @@ class GridBoardService : Service() {
             // The listener may be called on the serial reader's thread. Null buffers are dropped
             // before logging or parsing.
             val connected = rsManager.connect(GridBoardContext.GRID_USB_NAME, GridBoardContext.GRID_USB_PORT, object : RSManager.OnDataReceivedListener {
-                override fun onData(bytes: ByteArray?) {
+                override fun onData(bytes: ByteArray) {
                     bytes?.let {
                         LogUtils.i("格子板接收数据：" + JavaHexStr.bcd2Str(it))
                         onReceivedData(it)
@@ -378,7 +378,7 @@ class GridBoardService : Service() {
                 val gridNumber = frame.data[1].toInt() and 0xFF
 
                 val cabinetLetter = GridBoardConstant.cabinetNumberToLetter(cabinetOrdinal)
-                LogUtils.i("打开格子回复: ${cabinetLetter}柜($cabinetOrdinal号) 第${gridNumber}格")
+                LogUtils.i("打开格子回复: ${cabinetLetter}柜(${cabinetOrdinal}号) 第${gridNumber}格")
                 if (systemInstruction != 1) {
                     RxBus.getInstance().post(RxBusBean(RxBusBean.TYPE_OPEN_GRID_SUCCESS, "${cabinetLetter}柜 第${gridNumber}格 已打开"))
                 }
@@ -604,11 +604,11 @@ class GridBoardService : Service() {
         // arrives later as the 0x81 reply.
         val sent = rsManager.sendCommand(frame)
         if (sent) {
-            LogUtils.i("发送打开格子命令: ${cabinetLetter}柜($cabinetNumber号) 第${gridNumber}格，帧: ${GridBoardProtocol.bytesToHexString(frame)}")
+            LogUtils.i("发送打开格子命令: ${cabinetLetter}柜(${cabinetNumber}号) 第${gridNumber}格，帧: ${GridBoardProtocol.bytesToHexString(frame)}")
             CommandLogManager.GRID.log(1,
                 GridBoardProtocol.bytesToHexString(frame), "打开格子 ${cabinetLetter}柜 第${gridNumber}格")
         } else {
-            LogUtils.e("打开格子命令发送失败: ${cabinetLetter}柜($cabinetNumber号) 第${gridNumber}格")
+            LogUtils.e("打开格子命令发送失败: ${cabinetLetter}柜(${cabinetNumber}号) 第${gridNumber}格")
             CommandLogManager.GRID.log(1, "", "打开格子发送失败 ${cabinetLetter}柜 第${gridNumber}格")
         }
         return sent

@@ -1,6 +1,6 @@
 package com.milelix.recovery.api;
 
-import com.milelix.recovery.utils.GsonUtils;
+import com.milelix.recovery.retrofit.GsonUtils;
 
 import java.io.Serializable;
 import java.util.List;

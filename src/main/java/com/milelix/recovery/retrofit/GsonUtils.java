@@ -25,6 +25,10 @@ public class GsonUtils {
     return GSON;
   }
 
+  public static String beanToJSONString(Object bean) {
+    return GSON.toJson(bean);
+  }
+
   /**
    * 自定义ObjectTypeAdapterFactory，对复杂类型做容错解析：JSON 值的类型与目标类型不符时返回 null
    */
