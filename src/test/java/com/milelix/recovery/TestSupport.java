@@ -8,7 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
 
 /** Waits for work on other threads while the main looper runs, and finds views by their text. */
 final class TestSupport {
@@ -30,6 +42,53 @@ final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The message of the last toast that DialogUtils showed. */
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /** Whether any toast that DialogUtils showed carried this message. */
+    static boolean toastShown(String text) {
+        return ShadowToast.showedCustomToast(text, R.id.tv_content);
+    }
+
+    /** A form POST to a stand-in, as another device or a phone would send it. */
+    static JsonObject post(String url, String form, String device) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("no", device);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** Logs the user in at the backend for this kiosk, and stores the session as the app does. */
+    static void loginAs(String backendUrl, String phone, String password) throws IOException {
+        JsonObject data = post(backendUrl + "/api/login", "phone=" + phone + "&password=" + password,
+                com.milelix.recovery.base.DefaultContext.INSTANCE.getDEVICE_ID()).getAsJsonObject("data");
+        InitApp.saveBoolean("logging_status", true);
+        InitApp.saveString("access_token", "Bearer " + data.get("access_token").getAsString());
+        InitApp.saveString("phone", phone);
+        InitApp.saveInt("userId", data.getAsJsonObject("user").get("id").getAsInt());
+    }
+
+    /** The screen's data binding, as BaseActivity keeps it. */
+    @SuppressWarnings("unchecked")
+    static <T> T binding(android.app.Activity activity) {
+        try {
+            java.lang.reflect.Field field = com.milelix.recovery.base.BaseActivity.class.getDeclaredField("dataBinding");
+            field.setAccessible(true);
+            return (T) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
