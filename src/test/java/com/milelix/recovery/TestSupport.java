@@ -56,6 +56,15 @@ final class TestSupport {
         return ShadowToast.showedCustomToast(text, R.id.tv_content);
     }
 
+    /** Takes the started services in order until one with this action; null when none is left. */
+    static android.content.Intent startedService(String action) {
+        android.content.Intent intent;
+        do {
+            intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !action.equals(intent.getAction()));
+        return intent;
+    }
+
     /** A form POST to a stand-in, as another device or a phone would send it. */
     static JsonObject post(String url, String form, String device) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
