@@ -80,6 +80,17 @@ public class BackendStandIn implements AutoCloseable {
         return null;
     }
 
+    /** The messages that score_down_result reported, in no order. */
+    public synchronized java.util.List<String> orderMessages() {
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        for (JsonObject order : orders.values()) {
+            if (order.has("msg")) {
+                messages.add(order.get("msg").getAsString());
+            }
+        }
+        return messages;
+    }
+
     @Override
     public void close() {
         server.stop(0);

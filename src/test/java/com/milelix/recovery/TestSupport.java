@@ -65,6 +65,21 @@ final class TestSupport {
         return intent;
     }
 
+    /** Plugs a USB-serial adapter into the machine, with the app's permission to use it. */
+    static void plugUsbDevice() {
+        android.hardware.usb.UsbDevice device = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002",
+                0x1A86, 0x7523, 0, 0, 0, "QinHeng", "XC100", "1.0", new android.hardware.usb.UsbConfiguration[0],
+                "XC100-1", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "XC100-1";
+                    }
+                });
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+    }
+
     /** A form POST to a stand-in, as another device or a phone would send it. */
     static JsonObject post(String url, String form, String device) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
