@@ -28,7 +28,11 @@ final class TestSupport {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        waitFor(10_000, what, condition);
+    }
+
+    static void waitFor(long millis, String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
