@@ -87,7 +87,7 @@ public class GiftExchangeTest {
     public void exchangeChargesOpensTheGridAndShowsTheOrder() throws Exception {
         TestSupport.loginAs(backend.url(), "0912345678", "secret");
         ServiceController<GridBoardService> service = Robolectric.buildService(GridBoardService.class).create();
-        TestSupport.waitFor("the serial port", () -> board.hostConnected);
+        TestSupport.waitForSerialPort(service.get());
         service.startCommand(0, 1);
         TestSupport.waitFor("the handshake", () -> service.get().getConnectionState() == 2);
 

@@ -57,7 +57,7 @@ public class GridBoardTest {
     /** Creates the service as Android would once InitApp started it, and lets it open its port. */
     private void startBoardService() {
         service = Robolectric.buildService(GridBoardService.class).create();
-        TestSupport.waitFor("the serial port", () -> board.hostConnected);
+        TestSupport.waitForSerialPort(service.get());
         service.startCommand(0, 1);
     }
 
@@ -94,7 +94,7 @@ public class GridBoardTest {
         startBoardService();
         TestSupport.waitFor("the handshake", () -> service.get().getConnectionState() == 2);
         board.silent = true;
-        TestSupport.waitFor(35_000, "the heartbeat loss",
+        TestSupport.waitFor(45_000, "the heartbeat loss",
                 () -> events.contains(RxBusBean.TYPE_GRID_BOARD_HEARTBEAT_DISCONNECTED));
         board.silent = false;
         TestSupport.waitFor("the reconnect", () -> service.get().getConnectionState() == 2

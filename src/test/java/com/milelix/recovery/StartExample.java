@@ -112,7 +112,8 @@ public class StartExample {
                 gridBoard = (ServiceController<GridBoardService>) service;
             }
         }
-        TestSupport.waitFor("the devices' ports", () -> board.hostConnected && CashDispenserServise.isConnected()
+        TestSupport.waitForSerialPort(gridBoard.get());
+        TestSupport.waitFor("the devices' ports", () -> CashDispenserServise.isConnected()
                 && MoneyDeviceService.getInstance().isConnected());
         for (ServiceController<? extends Service> service : started) {
             service.startCommand(0, 1);
