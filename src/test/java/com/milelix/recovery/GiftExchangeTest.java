@@ -24,28 +24,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.BackendStandIn;
 import standin.GridBoardStandIn;
 
 /** Job 5: a gift is exchanged for points and its grid opens. */
 @RunWith(RobolectricTestRunner.class)
-public class GiftExchangeTest {
-    private BackendStandIn backend;
+public class GiftExchangeTest extends WithBackend {
     private GridBoardStandIn board;
 
     @Before
     public void startStandIns() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
         board = new GridBoardStandIn(16);
-        System.setProperty("recovery.api", backend.url());
         System.setProperty("serial./dev/ttyS3", board.endpoint());
     }
 
     @After
     public void stopStandIns() throws Exception {
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
         System.setProperty("serial./dev/ttyS3", "127.0.0.1:1");
-        backend.close();
         board.close();
     }
 

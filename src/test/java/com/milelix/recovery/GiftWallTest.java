@@ -13,8 +13,6 @@ import com.google.gson.JsonArray;
 import com.milelix.recovery.bean.CabinetBean;
 import com.milelix.recovery.databinding.ActivityGiftBinding;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.BackendStandIn;
 
 /** Job 4: the gift wall draws the cabinets in the machine's layout and answers taps on them. */
 @RunWith(RobolectricTestRunner.class)
-public class GiftWallTest {
-    private BackendStandIn backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
-        System.setProperty("recovery.api", backend.url());
-    }
-
-    @After
-    public void stopBackend() {
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
-        backend.close();
-    }
-
+public class GiftWallTest extends WithBackend {
     private static String rows(ActivityGiftBinding binding) {
         StringBuilder shape = new StringBuilder();
         for (int i = 0; i < binding.giftContainer.getChildCount(); i++) {

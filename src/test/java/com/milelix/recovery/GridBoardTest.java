@@ -23,13 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import rx.Subscription;
-import standin.BackendStandIn;
 import standin.GridBoardStandIn;
 
 /** Job 8: the grid board link's handshake, heartbeat and reconnect, and opening every grid. */
 @RunWith(RobolectricTestRunner.class)
-public class GridBoardTest {
-    private BackendStandIn backend;
+public class GridBoardTest extends WithBackend {
     private GridBoardStandIn board;
     private ServiceController<GridBoardService> service;
     private final List<Integer> events = new CopyOnWriteArrayList<>();
@@ -37,9 +35,7 @@ public class GridBoardTest {
 
     @Before
     public void startStandIns() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
         board = new GridBoardStandIn(16);
-        System.setProperty("recovery.api", backend.url());
         System.setProperty("serial./dev/ttyS3", board.endpoint());
         subscription = RxBus.getInstance().toObservable(RxBusBean.class).subscribe(e -> events.add(e.rxBusType));
     }
@@ -48,9 +44,7 @@ public class GridBoardTest {
     public void stopStandIns() throws Exception {
         subscription.unsubscribe();
         service.destroy();
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
         System.setProperty("serial./dev/ttyS3", "127.0.0.1:1");
-        backend.close();
         board.close();
     }
 

@@ -19,30 +19,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.BackendStandIn;
 import standin.PushStandIn;
 
 /** Job 9: pushed messages on the machine and user channels reach the screens. */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessagesTest {
-    private BackendStandIn backend;
+public class PushMessagesTest extends WithBackend {
     private PushStandIn push;
 
     @Before
     public void startServers() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
         push = new PushStandIn();
         backend.onTokenReplaced = (user, event) -> push.publish("user-" + user, event);
-        System.setProperty("recovery.api", backend.url());
         System.setProperty("recovery.push", push.url());
     }
 
     @After
     public void stopServers() throws Exception {
         MessagePusher.Companion.getInstance(RuntimeEnvironment.getApplication()).destroy();
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
         System.setProperty("recovery.push", "ws://127.0.0.1:1");
-        backend.close();
         push.close();
     }
 

@@ -29,21 +29,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.BackendStandIn;
 import standin.BillAcceptorStandIn;
 
 /** Job 6: notes put into the bill acceptor are credited to the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
-public class ScoreInTest {
-    private BackendStandIn backend;
+public class ScoreInTest extends WithBackend {
     private BillAcceptorStandIn acceptor;
     private ServiceController<MoneyDeviceService> service;
 
     @Before
     public void startStandIns() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
         acceptor = new BillAcceptorStandIn();
-        System.setProperty("recovery.api", backend.url());
         System.setProperty("serial./dev/ttyS1", acceptor.endpoint());
     }
 
@@ -52,9 +48,7 @@ public class ScoreInTest {
         if (service != null) {
             service.destroy();
         }
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
         System.setProperty("serial./dev/ttyS1", "127.0.0.1:1");
-        backend.close();
         acceptor.close();
     }
 

@@ -16,7 +16,6 @@ import com.milelix.recovery.dialog.CashDispensingDialog;
 import java.util.function.Function;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +29,16 @@ import standin.Xc100StandIn;
 
 /** Job 7: the balance is paid out in notes of 1000 and the outcome reported to the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class ScoreOutTest {
-    private BackendStandIn backend;
+public class ScoreOutTest extends WithBackend {
     private Xc100StandIn dispenser;
     private ServiceController<CashDispenserServise> service;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
-        System.setProperty("recovery.api", backend.url());
-    }
 
     @After
     public void stopStandIns() throws Exception {
         if (service != null) {
             service.destroy();
         }
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
         System.setProperty("usbserial.endpoint", "127.0.0.1:1");
-        backend.close();
         if (dispenser != null) {
             dispenser.close();
         }

@@ -13,7 +13,6 @@ import com.milelix.recovery.databinding.ActivityGiftBinding;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,24 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.BackendStandIn;
-
 /** Job 10: a session ends on 60 s idle, on a confirmed logout, and when its token expires. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionEndTest {
-    private BackendStandIn backend;
-
+public class SessionEndTest extends WithBackend {
     @Before
-    public void startBackend() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
-        System.setProperty("recovery.api", backend.url());
+    public void logIn() throws Exception {
         TestSupport.loginAs(backend.url(), "0912345678", "secret");
-    }
-
-    @After
-    public void stopBackend() {
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
-        backend.close();
     }
 
     @Test

@@ -26,8 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import rx.Subscription;
-import standin.BackendStandIn;
 
 /** Jobs 1, 2 and 3: the start screen hands over, and a user logs in by account or by QR code. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndLoginTest {
-    private BackendStandIn backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new BackendStandIn(BackendStandIn.seed());
-        System.setProperty("recovery.api", backend.url());
-    }
-
-    @After
-    public void stopBackend() {
-        System.setProperty("recovery.api", "http://127.0.0.1:1");
-        backend.close();
-    }
-
+public class StartAndLoginTest extends WithBackend {
     private Intent startScreenOpens(int openGiftExchange) {
         backend.state.getAsJsonObject("machine").addProperty("open_gift_exchange", openGiftExchange);
         try (ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup()) {
