@@ -93,8 +93,7 @@ class GridBoardService : Service() {
     private suspend fun initSerialPort() {
         try {
             rsManager = RSManager()
-            // The listener may be called on the serial reader's thread. Null buffers are dropped
-            // before logging or parsing.
+            // The listener may be called on the serial reader's thread.
             val connected = rsManager.connect(GridBoardContext.GRID_USB_NAME, GridBoardContext.GRID_USB_PORT, object : RSManager.OnDataReceivedListener {
                 override fun onData(bytes: ByteArray) {
                     bytes?.let {
