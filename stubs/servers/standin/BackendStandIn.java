@@ -3,7 +3,9 @@
  * this machine that keeps its state in memory, seeded from stubs/backend.json, and answers every
  * route of ApiService from that state and the request (code 1 with data, another code with msg).
  * The device is the header "no"; a login starts that device's session with a new token. A request
- * whose token is no longer its user's current one gets HTTP 401. POST /stand-in/qr_scan
+ * gets HTTP 401 when its token is no longer its user's current one: the token of its Authorization
+ * header, or else, on a route that acts for the session user, the device's. score_down_result
+ * takes the notes paid from the machine's banknote_num. POST /stand-in/qr_scan
  * (qrSessionId, phone) is the phone's scan of a login QR code and answers the 4-digit code.
  */
 package standin;
@@ -29,10 +31,15 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
 public class BackendStandIn implements AutoCloseable {
+    /** The routes that act for the device's session user (and get_cabinet_order/{orderNo}). */
+    private static final Set<String> SESSION_ROUTES = Set.of("/api/get_user_info", "/api/score_up",
+            "/api/score_down", "/api/score_down_result", "/api/create_cabinet_order");
+
     public final JsonObject state;
     /** How long a login QR code stays valid. */
     public long qrLifetimeMillis = 120_000;
@@ -101,7 +108,9 @@ public class BackendStandIn implements AutoCloseable {
         String device = exchange.getRequestHeaders().getFirst("no");
         String path = exchange.getRequestURI().getPath();
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        String token = auth != null && !auth.isEmpty() ? auth.replace("Bearer ", "") : deviceTokens.get(device);
+        boolean sessionRoute = SESSION_ROUTES.contains(path) || path.startsWith("/api/get_cabinet_order/");
+        String token = auth != null && !auth.isEmpty() ? auth.replace("Bearer ", "")
+                : sessionRoute ? deviceTokens.get(device) : null;
         JsonObject answer;
         int status = 200;
         if (token != null && !token.equals(currentTokens.get(userOfToken(token)))) {
@@ -162,8 +171,11 @@ public class BackendStandIn implements AutoCloseable {
                 }
                 order.addProperty("refund_status", form.get("refund_status"));
                 order.addProperty("msg", form.get("msg"));
+                int paid = Integer.parseInt(form.get("banknote_num"));
+                JsonObject machine = state.getAsJsonObject("machine");
+                machine.addProperty("banknote_num", machine.get("banknote_num").getAsInt() - paid);
                 if ("-1".equals(form.get("refund_status"))) {
-                    int unpaid = order.get("score").getAsInt() - Integer.parseInt(form.get("banknote_num")) * 1000;
+                    int unpaid = order.get("score").getAsInt() - paid * 1000;
                     addScore(userById(order.get("user").getAsInt()), unpaid);
                 }
                 return ok(JsonNull.INSTANCE);

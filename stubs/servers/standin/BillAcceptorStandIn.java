@@ -3,19 +3,16 @@
  * endpoint for the acceptor's port) that speaks its byte protocol. It sends the power-up byte 0x80
  * on connect, takes 0x3E (enable) and 0x5E (disable), and, while enabled, holds an inserted note in
  * escrow (0x81 and the bill type) until the host answers: 0x02 stacks it (0x10), 0x0F returns it
- * (0x11). The notes to insert come from its own input, a line such as "insert 3" for type 3.
+ * (0x11). The notes to insert come from command(), a line such as "insert 3" for type 3.
  */
 package standin;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,14 +36,6 @@ public class BillAcceptorStandIn implements AutoCloseable {
 
     public String endpoint() {
         return "127.0.0.1:" + server.getLocalPort();
-    }
-
-    /** Reads command lines ("insert 3") from the input until it ends. */
-    public void listen(InputStream input) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
-        for (String line; (line = reader.readLine()) != null; ) {
-            command(line);
-        }
     }
 
     public void command(String line) throws IOException {

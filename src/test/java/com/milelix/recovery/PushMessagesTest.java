@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PushStandIn;
 
@@ -84,6 +85,14 @@ public class PushMessagesTest extends WithBackend {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(gift.get()).getNextStartedActivity().getComponent().getClassName());
         TestSupport.waitFor("the unsubscription", () -> !push.isSubscribed("user-1"));
+
+        // logging in again: the login screen's requests are answered, with no second expiry toast
+        int toasts = ShadowToast.shownToastCount();
+        try (ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class).setup()) {
+            ActivityLoginBinding login = TestSupport.binding(again.get());
+            TestSupport.waitFor("the QR code", () -> login.ivQrCode.getDrawable() != null);
+            assertEquals(toasts, ShadowToast.shownToastCount());
+        }
         gift.destroy();
     }
 }
