@@ -522,15 +522,15 @@ public class CashManagementActivity extends BaseActivity<MainViewModel, Activity
      * 出钞修改状态
      */
     private void cash_dispensing_status(int status, String failure_causes, int banknote_num) {
-        // Sends the dispensing outcome for the order_no of the last successful score_down. Both
-        // outcome callbacks are empty, so the screen does not react to this request.
+        // Sends the dispensing outcome for the order_no of the last successful score_down. A failed
+        // report is shown, as the other requests' errors are.
         Api.getInstance().score_down_result(GetAndroidUniqueMark.getUniqueId(InitApp.getAppContext()),
                         status, order_no, failure_causes, banknote_num).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserverPrize<ResultPrize>() {
                     @Override
                     public void onError(int httpCode, String message) {
-
+                        DialogUtils.INSTANCE.showMsgToast(CashManagementActivity.this, "信息提示", message);
                     }
 
                     @Override

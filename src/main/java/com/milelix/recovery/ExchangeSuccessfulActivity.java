@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.view.MotionEvent;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.bumptech.glide.Glide;
 import com.milelix.recovery.base.BaseActivity;
 import com.milelix.recovery.bean.RxBusBean;
@@ -47,8 +49,11 @@ public class ExchangeSuccessfulActivity extends BaseActivity<MainViewModel, Acti
         }.start();
     }
 
+    /**
+     * Restarts only while resumed, so a bus event cannot start a countdown that onPause cancelled.
+     */
     private void resetIdleTimer() {
-        startIdleTimer();
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) startIdleTimer();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
@@ -175,10 +176,11 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
     }
 
     /**
-     * 重置闲置计时器，供所有需要的地方调用
+     * 重置闲置计时器，供所有需要的地方调用; only while resumed, so a bus event cannot restart the
+     * countdown that onPause cancelled.
      */
     private void resetIdleTimer() {
-        startIdleTimer();
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) startIdleTimer();
     }
 
     @Override
@@ -322,8 +324,10 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                                         DialogUtils.INSTANCE.showMsgToast(this, "信息提示", "入帳成功");
                                         // 重置闲置计时器
                                         resetIdleTimer();
-                                        // 更新Copy弹窗金额
-                                        currentCopyDialog.addAmount(rxBusBean.getTotalAmount());
+                                        // 更新Copy弹窗金额; the dialog may be closed already
+                                        if (currentCopyDialog != null) {
+                                            currentCopyDialog.addAmount(rxBusBean.getTotalAmount());
+                                        }
                                     });
                                 } else if (rxBusBean.rxBusType == RxBusBean.TYPE_GRID_BOARD_CONNECTED) {
                                     // 格子板连接成功
@@ -968,6 +972,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                 .subscribe(new BaseObserverPrize<ResultPrize>() {
                     @Override
                     public void onError(int code, String msg) {
+                        DialogUtils.INSTANCE.showMsgToast(GiftActivity.this, "信息提示", msg);
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -71,8 +72,9 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
         idleTimer.start();
     }
     // 重置计时器（用户有操作时调用）
+    // Only while resumed, so a bus event cannot restart the countdown that onPause cancelled.
     private void resetIdleTimer() {
-        startIdleTimer();  // 简单重启计时器
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) startIdleTimer();  // 简单重启计时器
     }
 
     @Override

@@ -301,8 +301,9 @@ public class LoginActivity extends BaseActivity<MainViewModel, ActivityLoginBind
                             dataBinding.rlQrCode.setVisibility(View.GONE);//二維碼區域
                             dataBinding.rlAuthCode.setVisibility(View.VISIBLE);//驗證碼區域
                         }else if(data.data.getStatus().equals("expired")){
-                            // generateQRCode restarts the poll timer on success, which replaces
-                            // the timer that is currently ticking.
+                            // Polling stops until generateQRCode restarts it on success, so
+                            // ticks of the old session cannot ask for more codes.
+                            stopScanPollTimer();
                             generateQRCode();
                             dataBinding.llAccount.setVisibility(View.GONE);//帳號密碼輸入框區域
                             dataBinding.rlQrCode.setVisibility(View.VISIBLE);//二維碼區域
@@ -341,7 +342,8 @@ public class LoginActivity extends BaseActivity<MainViewModel, ActivityLoginBind
                         Bitmap qrCodeBitmap = QRCodeUtil.generateQRCode(qrPayload, widthPixels, heightPixels);
                         if (qrCodeBitmap != null) {
                             dataBinding.ivQrCode.setImageBitmap(qrCodeBitmap);
-                            startScanPollTimer();
+                            // Polling belongs to the QR tab; the account tab stays unpolled.
+                            if (dataBinding.llAccount.getVisibility() != View.VISIBLE) startScanPollTimer();
                         } else {
                             DialogUtils.INSTANCE.showMsgToast(LoginActivity.this,"信息提示","二維碼生成失敗");
                         }

@@ -80,9 +80,7 @@ public class GiftExchangeTest extends WithBackend {
     @Test
     public void exchangeChargesOpensTheGridAndShowsTheOrder() throws Exception {
         TestSupport.loginAs(backend.url(), "0912345678", "secret");
-        ServiceController<GridBoardService> service = Robolectric.buildService(GridBoardService.class).create();
-        TestSupport.waitForSerialPort(service.get());
-        service.startCommand(0, 1);
+        ServiceController<GridBoardService> service = Robolectric.buildService(GridBoardService.class).create().startCommand(0, 1);
         TestSupport.waitFor("the handshake", () -> service.get().getConnectionState() == 2);
 
         Intent success;

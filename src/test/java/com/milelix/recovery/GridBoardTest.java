@@ -1,9 +1,11 @@
 package com.milelix.recovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.milelix.recovery.OpenCabinetServise.GridBoardService;
 import com.milelix.recovery.bean.RxBusBean;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import rx.Subscription;
 import standin.GridBoardStandIn;
@@ -48,11 +51,9 @@ public class GridBoardTest extends WithBackend {
         board.close();
     }
 
-    /** Creates the service as Android would once InitApp started it, and lets it open its port. */
+    /** Creates and starts the service as Android does once InitApp started it, while its port still opens. */
     private void startBoardService() {
-        service = Robolectric.buildService(GridBoardService.class).create();
-        TestSupport.waitForSerialPort(service.get());
-        service.startCommand(0, 1);
+        service = Robolectric.buildService(GridBoardService.class).create().startCommand(0, 1);
     }
 
     @Test
@@ -64,7 +65,9 @@ public class GridBoardTest extends WithBackend {
             ActivityGiftBinding binding = TestSupport.binding(controller.get());
             binding.btnOpenAllGrids.performClick();
             Intent openAll = TestSupport.startedService(GridBoardService.ACTION_OPEN_ALL_GRIDS);
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
             service.withIntent(openAll).startCommand(0, 2);
+            assertSame(lock, ShadowPowerManager.getLatestWakeLock());
             TestSupport.waitFor("the toast", () -> "所有格子已打開完成".equals(TestSupport.toastText()));
             for (boolean open : board.open) {
                 assertTrue(open);

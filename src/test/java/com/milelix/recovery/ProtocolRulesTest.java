@@ -86,6 +86,7 @@ public class ProtocolRulesTest {
         // the test screen's fixed frames follow the same checksum
         assertTrue(XC100ProtocolUtil.INSTANCE.checkResponseFrame(Xc100Protocol.createOneBill()));
         assertTrue(XC100ProtocolUtil.INSTANCE.checkResponseFrame(Xc100Protocol.createClearErrCount()));
+        assertTrue(XC100ProtocolUtil.INSTANCE.checkResponseFrame(Xc100Protocol.createGetPassword()));
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.milelix.recovery.MoneyServise.MoneyDeviceContext;
 import com.milelix.recovery.MoneyServise.MoneyDeviceService;
+import com.milelix.recovery.MoneyServise.RSManager;
 import com.milelix.recovery.bean.RxBusBean;
 import com.milelix.recovery.databinding.ActivityCashManagementBinding;
 import com.milelix.recovery.databinding.ActivityGiftBinding;
@@ -17,6 +19,7 @@ import com.milelix.recovery.utils.RxBus;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import org.junit.After;
@@ -93,6 +96,36 @@ public class ScoreInTest extends WithBackend {
     public void depositFromCashManagement() throws Exception {
         depositTwoNotes(CashManagementActivity.class, b -> ((ActivityCashManagementBinding) b).tvInsertCash,
                 b -> ((ActivityCashManagementBinding) b).topVv.tvIntegral);
+    }
+
+    @Test
+    public void aDepositCreditedAfterTheDialogClosedOnlyUpdatesTheWall() throws Exception {
+        TestSupport.loginAs(backend.url(), "0912345678", "secret");
+        try (ActivityController<GiftActivity> controller = Robolectric.buildActivity(GiftActivity.class).setup()) {
+            // the acceptor's reply thread posts the credit
+            Thread reply = new Thread(() -> RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_MONEY_SUCCESS, 500)));
+            reply.start();
+            reply.join();
+            TestSupport.waitFor("the credit toast", () -> "入帳成功".equals(TestSupport.toastText()));
+        }
+    }
+
+    @Test
+    public void theLinkDeliversToTheListenerSetAfterConnect() throws Exception {
+        RSManager link = new RSManager();
+        assertTrue(link.connect(MoneyDeviceContext.MONEY_USB_NAME, MoneyDeviceContext.INSTANCE.getMONEY_USB_PORT(), null));
+        List<Byte> got = new CopyOnWriteArrayList<>();
+        link.setDataReceivedListener(bytes -> {
+            for (byte b : bytes) {
+                got.add(b);
+            }
+        });
+        TestSupport.waitFor("the power-up byte", () -> got.contains((byte) 0x80));
+        link.removeDataReceivedListener();
+        acceptor.send((byte) 0x80);
+        Thread.sleep(200);
+        assertEquals(1, got.size());
+        link.disconnect();
     }
 
     @Test

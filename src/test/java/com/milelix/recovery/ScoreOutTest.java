@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import com.milelix.recovery.CashDispenserServise.CashDispenserServise;
 import com.milelix.recovery.CashDispenserServise.DispenserConstant;
+import com.milelix.recovery.bean.RxBusBean;
 import com.milelix.recovery.databinding.ActivityCashManagementBinding;
 import com.milelix.recovery.databinding.ActivityGiftBinding;
 import com.milelix.recovery.dialog.CashDispensingDialog;
+import com.milelix.recovery.utils.RxBus;
 
+import java.util.Arrays;
 import java.util.function.Function;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
 import standin.Xc100StandIn;
@@ -96,6 +100,19 @@ public class ScoreOutTest extends WithBackend {
                 b -> ((ActivityCashManagementBinding) b).topVv.tvIntegral,
                 () -> TestSupport.waitFor("the failure reported", () -> score(backend).equals("2750")
                         && backend.orderMessages().contains(DispenserConstant.INSTANCE.getERROR_MAP().get('o'))));
+    }
+
+    @Test
+    public void aRefusedOutcomeReportIsShownOnBothScreens() throws Exception {
+        TestSupport.loginAs(backend.url(), "0912345678", "secret");
+        for (Class<? extends Activity> screen : Arrays.asList(GiftActivity.class, CashManagementActivity.class)) {
+            try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup()) {
+                ShadowToast.reset();
+                // no payout was ordered, so the backend knows no order to record the failure against
+                RxBus.getInstance().post(new RxBusBean(RxBusBean.CASH_DISPENSING_FAILED, "出鈔失敗", 0));
+                TestSupport.waitFor("the refusal on " + screen.getSimpleName(), () -> TestSupport.toastShown("訂單不存在"));
+            }
+        }
     }
 
     @Test

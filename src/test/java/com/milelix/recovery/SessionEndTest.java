@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.milelix.recovery.bean.RxBusBean;
 import com.milelix.recovery.databinding.ActivityGiftBinding;
+import com.milelix.recovery.utils.RxBus;
 
 import java.time.Duration;
 
@@ -41,6 +44,24 @@ public class SessionEndTest extends WithBackend {
             assertFalse(InitApp.getBoolean("logging_status", false));
             assertEquals(View.VISIBLE, binding.topVv.tvLogOut.getVisibility());
             assertFalse(controller.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void pausedSuccessScreenKeepsTheSessionUntilResumed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeSuccessfulActivity.class)
+                .putExtra("name", "Mug").putExtra("price", "300").putExtra("created_at", "2026-12-13 09:00:00");
+        try (ActivityController<ExchangeSuccessfulActivity> controller =
+                     Robolectric.buildActivity(ExchangeSuccessfulActivity.class, intent).setup()) {
+            controller.pause();
+            RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_MONEY_SUCCESS, 500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertTrue(InitApp.getBoolean("logging_status", false));
+            assertFalse(controller.get().isFinishing());
+            controller.resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertFalse(InitApp.getBoolean("logging_status", false));
+            assertTrue(controller.get().isFinishing());
         }
     }
 

@@ -112,7 +112,6 @@ public class StartExample {
                 gridBoard = (ServiceController<GridBoardService>) service;
             }
         }
-        TestSupport.waitForSerialPort(gridBoard.get());
         TestSupport.waitFor("the devices' ports", () -> CashDispenserServise.isConnected()
                 && MoneyDeviceService.getInstance().isConnected());
         for (ServiceController<? extends Service> service : started) {

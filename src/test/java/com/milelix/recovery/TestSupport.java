@@ -108,19 +108,6 @@ final class TestSupport {
         InitApp.saveInt("userId", data.getAsJsonObject("user").get("id").getAsInt());
     }
 
-    /** Waits until the grid board service has opened its serial port, as it does off the main thread. */
-    static void waitForSerialPort(com.milelix.recovery.OpenCabinetServise.GridBoardService service) {
-        waitFor("the grid board's serial port", () -> {
-            try {
-                java.lang.reflect.Field field = service.getClass().getDeclaredField("isSerialConnected");
-                field.setAccessible(true);
-                return field.getBoolean(service);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     /** The screen's data binding, as BaseActivity keeps it. */
     @SuppressWarnings("unchecked")
     static <T> T binding(android.app.Activity activity) {

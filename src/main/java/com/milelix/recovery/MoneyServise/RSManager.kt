@@ -36,23 +36,24 @@ class RSManager {
     fun connect(
         devicePath: String, port: Int, listener: OnDataReceivedListener? = null
     ): Boolean {
+        // A port opened by an earlier connect is closed first, so its handle is not leaked.
+        disconnect()
         try {
-            // The receive listener is attached before open so no incoming data goes unhandled.
+            // The receive callback is attached before open so no incoming data goes unhandled. It
+            // reads dataReceivedListener, which setDataReceivedListener may change later; while it
+            // is null, received data is dropped.
             val serialPort = SerialPortHelper(devicePath, port).apply {
-                if (listener != null) {
-                    // With a null listener no callback is set, and received data is dropped.
-                    setSerialPortReceivedListener { data ->
-                        val recData = data.recData
-                        LogUtils.i("接收数据：" + JavaHexStr.bcd2Str(recData))
-                        listener.onData(recData)
-                    }
+                setSerialPortReceivedListener { data ->
+                    val recData = data.recData
+                    LogUtils.i("接收数据：" + JavaHexStr.bcd2Str(recData))
+                    dataReceivedListener?.onData(recData)
                 }
             }
+            dataReceivedListener = listener
             // The field is assigned only after open succeeds, so a failed open leaves isConnected
             // false.
             serialPort.open()
             this.serialPort = serialPort
-            dataReceivedListener = listener
             return true
         } catch (e: Exception) {
             LogUtils.e("连接失败: ${e.message}")
@@ -105,8 +106,6 @@ class RSManager {
      * @param listener 接收监听器
      */
     fun setDataReceivedListener(listener: OnDataReceivedListener?) {
-        // The receive callback calls the listener captured in connect, not this field, so changing
-        // this has no effect on delivery.
         dataReceivedListener = listener
     }
 

@@ -81,7 +81,7 @@ class GridBoardService : Service() {
         // main thread.
         scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         // Serial setup runs in the background, so onStartCommand can run before it finishes. Until
-        // then isSerialConnected stays false.
+        // then isSerialConnected stays false, and initSerialPort starts the handshake itself.
         scope.launch {
             initSerialPort()
         }
@@ -107,6 +107,9 @@ class GridBoardService : Service() {
             if (connected) {
                 isSerialConnected = true
                 LogUtils.i("格子板串口连接成功：${GridBoardContext.GRID_USB_NAME} @ ${GridBoardContext.GRID_USB_PORT}")
+                // A start command that came while the port was opening could not connect, so the
+                // handshake starts here.
+                if (!isConnected()) initiateConnection()
             } else {
                 isSerialConnected = false
                 LogUtils.e("格子板串口连接失败（返回false）")
@@ -127,8 +130,7 @@ class GridBoardService : Service() {
         } else {
             startForeground(2, createNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
         }
-        // This runs on every start command, and each call creates and acquires a new lock. Only
-        // the latest one is kept in wakeLock.
+        // This runs on every start command; a lock that is already held is kept.
         acquireWakeLock()
 
         // After a START_STICKY restart the intent is null, so no grid command runs, but the
@@ -178,8 +180,8 @@ class GridBoardService : Service() {
         cancelConnectJob()
         updateState(0)
         try {
-            rsManager.disconnect()
             wakeLock?.release()
+            rsManager.disconnect()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -225,6 +227,7 @@ class GridBoardService : Service() {
     }
 
     private fun acquireWakeLock() {
+        if (wakeLock?.isHeld == true) return
         try {
             // PARTIAL_WAKE_LOCK keeps the CPU running with the screen off, so the heartbeat delays
             // keep firing.

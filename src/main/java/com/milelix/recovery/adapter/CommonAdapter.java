@@ -45,10 +45,10 @@ public abstract class CommonAdapter <T> extends  RecyclerView.Adapter<ViewHolder
     }
 
     /**
-     * Only notifies; call after the items are already in mDatas, starting at the current size.
+     * Only notifies; call after the last count items were appended to mDatas.
      */
     public void addDates(int count){
-        notifyItemRangeChanged(this.mDatas.size(),count);
+        notifyItemRangeInserted(this.mDatas.size() - count, count);
     }
 
 

@@ -45,18 +45,18 @@ public class TokenExpiredInterceptor implements Interceptor {
                         // UI work needs the main looper because this interceptor runs on OkHttp's
                         // worker thread.
                         DialogUtils.INSTANCE.showMsgToast(topActivity, "登錄過期", "您的賬號已下綫，請重新登錄。");
-                        
-                        // 清除登录信息并发送登出事件
-                        InitApp.deleteKey("logging_status");
-                        InitApp.deleteKey("access_token");
-                        InitApp.deleteKey("score");
-                        InitApp.deleteKey("phone");
-
-                        RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_USER_LOGOUT));
-
-                        // 跳转到登录页
-                        navigateToLogin();
                     }
+
+                    // 清除登录信息并发送登出事件
+                    InitApp.deleteKey("logging_status");
+                    InitApp.deleteKey("access_token");
+                    InitApp.deleteKey("score");
+                    InitApp.deleteKey("phone");
+
+                    RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_USER_LOGOUT));
+
+                    // 跳转到登录页
+                    navigateToLogin();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

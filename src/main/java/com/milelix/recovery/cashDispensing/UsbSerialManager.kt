@@ -150,7 +150,7 @@ class UsbSerialManager(context: Context) {
             // 发送后短暂延时，保证回复被读到
             Thread.sleep(100)
         } catch (e: Exception) {
-            logCallback?.onLog("发送失败")
+            logCallback?.onLog("发送失败：${e.message}")
         }
     }
 

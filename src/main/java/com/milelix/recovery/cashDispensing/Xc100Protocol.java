@@ -2,7 +2,7 @@ package com.milelix.recovery.cashDispensing;
 
 /**
  * XC100 外设通信协议实现类
- * 格式: [STX][Device ID1][Device ID2][Cmd][Data1][Data2][Data3][Data4][CHK1][CHK2][ETX]
+ * 格式: [STX][Device ID1][Device ID2][Cmd][Data1][Data2][Data3][Data4][CHK][ETX]
  * <p>
  * 数据区为4个字节，不足部分填0x30 ('0')
  * 所有数字均转换为 ASCII '0'~'9'
@@ -27,8 +27,8 @@ public class Xc100Protocol {
      * 出一张纸币指令（固定帧）
      */
     public static byte[] createOneBill() {
-        // This fixed frame is 10 bytes long and has a single-byte check at index 8. buildFrame
-        // produces 11 bytes with two check bytes.
+        // This fixed frame is 10 bytes long and has a single-byte check at index 8, as buildFrame
+        // produces.
         byte[] frame = new byte[10];
         frame[0] = STX; // 02
         frame[1] = 0x30; // 0
@@ -85,9 +85,8 @@ public class Xc100Protocol {
      * 通用方法：构建标准帧
      */
     private static byte[] buildFrame(char cmd, byte[] dataBytes) {
-        // The layout is STX, ID1, ID2, CMD, four data bytes, CHK1, CHK2 and ETX, for 11 bytes in
-        // total.
-        byte[] frame = new byte[11];
+        // The layout is STX, ID1, ID2, CMD, four data bytes, CHK and ETX, for 10 bytes in total.
+        byte[] frame = new byte[10];
         int index = 0;
 
         // [STX]
@@ -104,17 +103,12 @@ public class Xc100Protocol {
         System.arraycopy(dataBytes, 0, frame, index, 4);
         index += 4;
 
-        // [Chk1][Chk2]
+        // [Chk] the low byte of the sum, as in the fixed frames
         int checksum = 0;
         for (int i = 0; i < index; i++) {
             checksum += (frame[i] & 0xFF);
         }
-        // For a sum of 370, chk1 is 370/100 = 3, giving '3', and chk2 is 370%10 = 0, giving '0'.
-        // The tens digit does not appear in either byte.
-        byte chk1 = digitToAscii(checksum / 100);
-        byte chk2 = digitToAscii(checksum % 10);
-        frame[index++] = chk1;
-        frame[index++] = chk2;
+        frame[index++] = (byte) checksum;
 
         // [ETX]
         frame[index] = ETX;

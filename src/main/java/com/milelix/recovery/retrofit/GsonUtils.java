@@ -39,8 +39,8 @@ public class GsonUtils {
       // Raw type decides both the primitive pass-through and whether the target counts as a List.
       Class<? super T> rawType = type.getRawType();
 
-      // 处理基本类型：String、Integer、Boolean等
-      if (rawType == String.class ||
+      // 处理基本类型：String、Integer、Boolean等; enums read their usual string form
+      if (rawType == String.class || Enum.class.isAssignableFrom(rawType) ||
           rawType == Integer.class || rawType == int.class ||
           rawType == Boolean.class || rawType == boolean.class ||
           rawType == Double.class || rawType == double.class ||

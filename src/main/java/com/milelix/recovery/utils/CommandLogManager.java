@@ -51,7 +51,7 @@ public class CommandLogManager {
     private static final int MAX_LOG_SIZE = 500;
     /**
      * SimpleDateFormat is not thread-safe and this instance is shared by every caller of log on
-     * this channel.
+     * this channel, so log formats under its lock.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
 
@@ -68,7 +68,9 @@ public class CommandLogManager {
         log.hexData = hexData;
         log.description = description;
         log.timestamp = System.currentTimeMillis();
-        log.timeStr = dateFormat.format(new Date(log.timestamp));
+        synchronized (dateFormat) {
+            log.timeStr = dateFormat.format(new Date(log.timestamp));
+        }
 
         logs.add(log);
 

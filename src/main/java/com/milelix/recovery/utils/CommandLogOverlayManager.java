@@ -193,6 +193,8 @@ public class CommandLogOverlayManager {
         logDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         logDialog.setCancelable(true);
         logDialog.setCanceledOnTouchOutside(true);
+        // Back key and outside taps close the panel without dismissLogDialog, so it runs here too.
+        logDialog.setOnDismissListener(d -> { if (d == logDialog) dismissLogDialog(); });
 
         // 构建面板视图
         LinearLayout rootLayout = new LinearLayout(activity);
