@@ -116,13 +116,6 @@ public class Xc100Protocol {
         return frame;
     }
 
-    /**
-     * val is expected to be between 0 and 9. Larger values give bytes beyond '9'.
-     */
-    private static byte digitToAscii(int val) {
-        return (byte) (val + 0x30);
-    }
-
     public static String bytesToHex(byte[] bytes) {
         // Null or empty input gives "" rather than an exception.
         if (bytes == null || bytes.length == 0) return "";
