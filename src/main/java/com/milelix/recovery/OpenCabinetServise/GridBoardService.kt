@@ -180,6 +180,8 @@ class GridBoardService : Service() {
         cancelConnectJob()
         updateState(0)
         try {
+            // The lock is released first, so an unset rsManager or a failing disconnect cannot
+            // leave it held.
             wakeLock?.release()
             rsManager.disconnect()
         } catch (e: Exception) {
