@@ -179,7 +179,7 @@ class CashDispenserServise : Service(), UsbSerialManager.SerialLogCallback {
     /** Sends a frame and waits for the valid reply of the same command, or null. */
     private fun request(command: ByteArray, description: String): ByteArray? {
         replies.clear()
-        CommandLogManager.DISPENSER.log(1, Xc100Protocol.bytesToHex(command), description)
+        CommandLogManager.DISPENSER.log(CommandLogManager.DIRECTION_SEND, Xc100Protocol.bytesToHex(command), description)
         usbSerialManager.sendData(command)
         val deadline = System.currentTimeMillis() + REPLY_TIMEOUT_MS
         while (true) {
@@ -193,7 +193,7 @@ class CashDispenserServise : Service(), UsbSerialManager.SerialLogCallback {
     }
 
     override fun onReceiveData(data: ByteArray) {
-        CommandLogManager.DISPENSER.log(2, Xc100Protocol.bytesToHex(data), "出钞机回复")
+        CommandLogManager.DISPENSER.log(CommandLogManager.DIRECTION_RECEIVE, Xc100Protocol.bytesToHex(data), "出钞机回复")
         if (XC100ProtocolUtil.checkResponseFrame(data)) {
             replies.offer(data)
         }

@@ -49,14 +49,14 @@ object DispenserConstant {
 
     // KL KR 禁用命令
     fun getKeyDisableCmd(): ByteArray {
-        // Byte 49 is '1' (KEY_DISABLE_BYTE), sent in the first and third data positions.
-        val data = byteArrayOf(49, CHAR_ZERO, 49, CHAR_ZERO)
+        // KEY_DISABLE_BYTE is sent in the first and third data positions.
+        val data = byteArrayOf(KEY_DISABLE_BYTE.toByte(), CHAR_ZERO, KEY_DISABLE_BYTE.toByte(), CHAR_ZERO)
         return XC100ProtocolUtil.packFrame(CMD_KEY_CTRL, data)
     }
 
     fun getClearAllCmd(): ByteArray {
-        // The last byte 51 equals CLEAR_ALL, selecting the widest clear mode.
-        val data = byteArrayOf(CHAR_ZERO, CHAR_ZERO, CHAR_ZERO, 51)   // 清除所有（车、口、错误 + U）
+        // The last byte CLEAR_ALL selects the widest clear mode.
+        val data = byteArrayOf(CHAR_ZERO, CHAR_ZERO, CHAR_ZERO, CLEAR_ALL.toByte())   // 清除所有（车、口、错误 + U）
         return XC100ProtocolUtil.packFrame(CMD_CLEAR, data)
     }
 

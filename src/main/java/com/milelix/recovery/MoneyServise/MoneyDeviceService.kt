@@ -88,7 +88,7 @@ class MoneyDeviceService : Service() {
             val connected = rsManager.connect(MoneyDeviceContext.MONEY_USB_NAME, MoneyDeviceContext.MONEY_USB_PORT,
                 object : RSManager.OnDataReceivedListener {
                     override fun onData(bytes: ByteArray) {
-                        CommandLogManager.MONEY.log(2, JavaHexStr.bcd2Str(bytes), "纸币器回复")
+                        CommandLogManager.MONEY.log(CommandLogManager.DIRECTION_RECEIVE, JavaHexStr.bcd2Str(bytes), "纸币器回复")
                         onReceivedData(bytes)
                     }
                 })
@@ -126,7 +126,7 @@ class MoneyDeviceService : Service() {
 
     private fun send(command: ByteArray, description: String) {
         val sent = rsManager.sendCommand(command)
-        CommandLogManager.MONEY.log(1, if (sent) JavaHexStr.bcd2Str(command) else "", description)
+        CommandLogManager.MONEY.log(CommandLogManager.DIRECTION_SEND, if (sent) JavaHexStr.bcd2Str(command) else "", description)
     }
 
     /**

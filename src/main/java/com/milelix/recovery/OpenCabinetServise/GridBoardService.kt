@@ -55,7 +55,7 @@ class GridBoardService : Service() {
 
     // 连接状态：0 未连接，1 连接中，2 已连接，3 连接错误
     @Volatile
-    var connectionState: Int = 0
+    var connectionState: Int = GridBoardConstant.STATE_DISCONNECTED
         private set
 
     // ==================== 心跳相关 ====================
@@ -178,7 +178,7 @@ class GridBoardService : Service() {
         isSerialConnected = false
         stopHeartbeat()
         cancelConnectJob()
-        updateState(0)
+        updateState(GridBoardConstant.STATE_DISCONNECTED)
         try {
             // The lock is released first, so an unset rsManager or a failing disconnect cannot
             // leave it held.
@@ -258,11 +258,11 @@ class GridBoardService : Service() {
         }
         // State 1 means an attempt is already in flight, so a second caller returns instead of
         // restarting the loop.
-        if (connectionState == 1) {
+        if (connectionState == GridBoardConstant.STATE_CONNECTING) {
             LogUtils.w("格子板正在连接中，请勿重复发起")
             return
         }
-        updateState(1)
+        updateState(GridBoardConstant.STATE_CONNECTING)
         // This cancels any earlier attempt so that only one loop polls the shared ACK flag.
         cancelConnectJob()
         connectJob = scope.launch {
@@ -273,7 +273,7 @@ class GridBoardService : Service() {
             var sendCount = 0
             // At most 3 frames are sent. With a 300 ms wait each, a total failure takes about 0.9
             // s before state 3.
-            while (sendCount < 3 && !connected && isActive) {
+            while (sendCount < GridBoardConstant.MAX_RETRY_COUNT && !connected && isActive) {
                 val frame = GridBoardProtocol.buildInitiateConnectionFrame()
                 // A failed send still consumes one of the three attempts, because the ACK wait
                 // below runs anyway.
@@ -281,18 +281,18 @@ class GridBoardService : Service() {
                 if (sent) {
                     val hexStr = GridBoardProtocol.bytesToHexString(frame)
                     LogUtils.i("发送发起连接帧: $hexStr，第 ${sendCount + 1}/3 次")
-                    CommandLogManager.GRID.log(1,
+                    CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND,
                         GridBoardProtocol.bytesToHexString(frame), "发起连接 第${sendCount + 1}/3次")
                 } else {
                     LogUtils.e("发起连接帧发送失败")
-                    CommandLogManager.GRID.log(1, "", "发起连接帧发送失败 第${sendCount + 1}/3次")
+                    CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND, "", "发起连接帧发送失败 第${sendCount + 1}/3次")
                 }
                 // 等待ACK回复，最长0.3秒
                 val waitStart = System.currentTimeMillis()
                 // This polls the ACK flag every 10 ms, up to 300 ms measured by wall clock. The
                 // break only leaves this inner loop. The outer loop then stops because connected
                 // is true.
-                while (System.currentTimeMillis() - waitStart < 300L && isActive) {
+                while (System.currentTimeMillis() - waitStart < GridBoardConstant.RETRY_TIMEOUT_MS && isActive) {
                     if (GridBoardProtocol.isAckReceivedInternal()) {
                         connected = true
                         break
@@ -302,21 +302,21 @@ class GridBoardService : Service() {
                 // 若未收到回复，计数后重发
                 if (!connected) {
                     sendCount++
-                    if (sendCount < 3) {
+                    if (sendCount < GridBoardConstant.MAX_RETRY_COUNT) {
                         LogUtils.w("未收到格子板ACK回复，0.3秒后重发（第 $sendCount 次重发）...")
                     }
                 }
             }
             if (connected) {
                 LogUtils.i("格子板连接成功")
-                updateState(2)
+                updateState(GridBoardConstant.STATE_CONNECTED)
                 // 启动联机心跳
                 startHeartbeat()
                 // 通知UI连接成功
                 RxBus.getInstance().post(RxBusBean(RxBusBean.TYPE_GRID_BOARD_CONNECTED))
             } else {
                 LogUtils.e("连续 3 次未收到格子板ACK回复，连接错误")
-                updateState(3)
+                updateState(GridBoardConstant.STATE_ERROR)
                 // 通知UI连接错误
                 RxBus.getInstance().post(RxBusBean(RxBusBean.TYPE_GRID_BOARD_ERROR))
             }
@@ -327,7 +327,7 @@ class GridBoardService : Service() {
 
     private fun onReceivedData(data: ByteArray) {
         try {
-            CommandLogManager.GRID.log(2, JavaHexStr.bcd2Str(data), "格子板回复")
+            CommandLogManager.GRID.log(CommandLogManager.DIRECTION_RECEIVE, JavaHexStr.bcd2Str(data), "格子板回复")
             // 使用splitAndParseFrames处理可能的粘包/分包问题
             val frames = GridBoardProtocol.splitAndParseFrames(data)
             if (frames.isEmpty()) {
@@ -340,7 +340,7 @@ class GridBoardService : Service() {
                 when (frame.cmdCategory) {
                     // Only category 0x01 is handled. Every reply this service expects comes under
                     // it.
-                    1.toByte() -> handleConnectionCommand(frame)
+                    GridBoardConstant.CMD_CATEGORY_CONNECTION -> handleConnectionCommand(frame)
                     else -> LogUtils.w("未知命令类别: 0x${String.format("%02X", frame.cmdCategory)}")
                 }
             }
@@ -355,11 +355,11 @@ class GridBoardService : Service() {
     private fun handleConnectionCommand(frame: GridBoardProtocol.ParsedFrame) {
         val specificCmd = frame.cmdSpecific
         // 0x87 answers the connect frame. It only sets the flag that the connect loop is polling.
-        if (specificCmd == 0x87.toByte()) {
+        if (specificCmd == GridBoardConstant.CMD_CONNECTION_ACK) {
             LogUtils.i("收到格子板连接回复（ACK）")
             GridBoardProtocol.notifyAckReceived()
 
-        } else if (specificCmd == 0x83.toByte()) {
+        } else if (specificCmd == GridBoardConstant.CMD_HEARTBEAT_ACK) {
             LogUtils.d("收到格子板联机心跳回复（格子发送现在状态）")
             // 收到心跳回复，清除心跳应答等待标志
             GridBoardProtocol.notifyHeartbeatAckReceived()
@@ -372,7 +372,7 @@ class GridBoardService : Service() {
             } else {
                 LogUtils.w("格子状态解析失败，心跳回复数据域不完整")
             }
-        } else if (specificCmd == 0x81.toByte()) {
+        } else if (specificCmd == GridBoardConstant.CMD_OPEN_GRID_ACK) {
             // 数据域：[柜子号(1B)] + [格子号(1B)]
             LogUtils.i("收到格子板打开格子回复（ACK）")
             // 从数据域解析柜子号和格子号
@@ -389,7 +389,7 @@ class GridBoardService : Service() {
             } else {
                 LogUtils.w("打开格子回复数据域不完整")
             }
-        } else if (specificCmd == 0x84.toByte()) {
+        } else if (specificCmd == GridBoardConstant.CMD_OPEN_ALL_GRIDS_ACK) {
             LogUtils.i("收到格子板打开所有格子回复（ACK）- 所有格子打开完成")
             // 通知已打开所有格子
             RxBus.getInstance().post(RxBusBean(RxBusBean.TYPE_OPEN_ALL_GRIDS_SUCCESS))
@@ -411,7 +411,7 @@ class GridBoardService : Service() {
         heartbeatJob = scope.launch {
             // The loop exits on its own once the state leaves 2, for example after a disconnect or
             // onDestroy.
-            while (isActive && connectionState == 2) {
+            while (isActive && connectionState == GridBoardConstant.STATE_CONNECTED) {
                 try {
                     // 重置心跳ACK标志，准备接收新的回复
                     GridBoardProtocol.resetHeartbeatAckFlag()
@@ -421,14 +421,14 @@ class GridBoardService : Service() {
                     val sent = rsManager.sendCommand(heartbeatFrame)
                     if (sent) {
                         LogUtils.d("格子板联机心跳发送: ${GridBoardProtocol.bytesToHexString(heartbeatFrame)}")
-                        CommandLogManager.GRID.log(1,
+                        CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND,
                             GridBoardProtocol.bytesToHexString(heartbeatFrame), "联机心跳")
                     } else {
                         LogUtils.e("格子板联机心跳发送失败")
-                        CommandLogManager.GRID.log(1, "", "联机心跳发送失败")
+                        CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND, "", "联机心跳发送失败")
                     }
                     // 等待10秒后检查心跳回复
-                    delay(10000L)
+                    delay(GridBoardConstant.HEARTBEAT_INTERVAL_MS)
 
                     // 检查心跳回复状态
                     try {
@@ -443,7 +443,7 @@ class GridBoardService : Service() {
                             LogUtils.w("格子板联机心跳未收到回复，连续丢失次数: $heartbeatMissCount/3")
 
                             // 达到最大丢失次数（连续3次心跳未收到回复），立即停止心跳并进入重连流程
-                            if (heartbeatMissCount >= 3) {
+                            if (heartbeatMissCount >= GridBoardConstant.HEARTBEAT_MAX_MISS_COUNT) {
                                 LogUtils.e("格子板连续 3 次心跳未收到回复，连接断开，发起重新连接")
                                 // 先停止心跳再处理状态回调，避免竞态
                                 stopHeartbeat()
@@ -472,7 +472,7 @@ class GridBoardService : Service() {
     private fun handleHeartbeatDisconnected() {
         // Setting state 0 first notifies listeners of a disconnected state and lets the state-1
         // guard in initiateReconnect pass.
-        updateState(0)
+        updateState(GridBoardConstant.STATE_DISCONNECTED)
         // 通知心跳断连
         RxBus.getInstance().post(RxBusBean(RxBusBean.TYPE_GRID_BOARD_HEARTBEAT_DISCONNECTED))
         // 尝试重新连接
@@ -485,11 +485,11 @@ class GridBoardService : Service() {
     private fun initiateReconnect() {
         // The serial-port check is not repeated here. The loop runs even if sends fail, so it then
         // ends in state 3 after three attempts.
-        if (connectionState == 1) {
+        if (connectionState == GridBoardConstant.STATE_CONNECTING) {
             LogUtils.w("格子板正在重连中，请勿重复发起")
             return
         }
-        updateState(1)
+        updateState(GridBoardConstant.STATE_CONNECTING)
         cancelConnectJob()
         connectJob = scope.launch {
             // The same reset-then-poll sequence as initiateConnection is used, with the same 3 ×
@@ -497,21 +497,21 @@ class GridBoardService : Service() {
             GridBoardProtocol.resetAckFlag()
             var connected = false
             var reconnectCount = 0
-            while (reconnectCount < 3 && !connected && isActive) {
+            while (reconnectCount < GridBoardConstant.MAX_RETRY_COUNT && !connected && isActive) {
                 val frame = GridBoardProtocol.buildInitiateConnectionFrame()
                 val sent = rsManager.sendCommand(frame)
                 if (sent) {
                     val hexStr = GridBoardProtocol.bytesToHexString(frame)
                     LogUtils.i("重新连接发送连接帧: $hexStr，第 ${reconnectCount + 1}/3 次")
-                    CommandLogManager.GRID.log(1,
+                    CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND,
                         GridBoardProtocol.bytesToHexString(frame), "重新连接 第${reconnectCount + 1}/3次")
                 } else {
                     LogUtils.e("重新连接帧发送失败")
-                    CommandLogManager.GRID.log(1, "", "重新连接帧发送失败 第${reconnectCount + 1}/3次")
+                    CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND, "", "重新连接帧发送失败 第${reconnectCount + 1}/3次")
                 }
                 // 等待ACK回复，最长0.3秒
                 val waitStart = System.currentTimeMillis()
-                while (System.currentTimeMillis() - waitStart < 300L && isActive) {
+                while (System.currentTimeMillis() - waitStart < GridBoardConstant.RETRY_TIMEOUT_MS && isActive) {
                     if (GridBoardProtocol.isAckReceivedInternal()) {
                         connected = true
                         break
@@ -521,21 +521,21 @@ class GridBoardService : Service() {
                 // 若未收到回复，计数后重发
                 if (!connected) {
                     reconnectCount++
-                    if (reconnectCount < 3) {
+                    if (reconnectCount < GridBoardConstant.MAX_RETRY_COUNT) {
                         LogUtils.w("重新连接未收到ACK回复，0.3秒后重发（第 $reconnectCount 次重发）...")
                     }
                 }
             }
             if (connected) {
                 LogUtils.i("格子板重新连接成功")
-                updateState(2)
+                updateState(GridBoardConstant.STATE_CONNECTED)
                 // startHeartbeat resets the miss count, so a fresh 30 s window starts after
                 // reconnecting.
                 startHeartbeat()
                 RxBus.getInstance().post(RxBusBean(RxBusBean.TYPE_GRID_BOARD_CONNECTED))
             } else {
                 LogUtils.e("连续 3 次重新连接未成功，显示连接错误")
-                updateState(3)
+                updateState(GridBoardConstant.STATE_ERROR)
                 RxBus.getInstance().post(RxBusBean(RxBusBean.TYPE_GRID_BOARD_ERROR))
             }
         }
@@ -551,7 +551,7 @@ class GridBoardService : Service() {
     }
 
     fun isConnected(): Boolean {
-        return connectionState == 2
+        return connectionState == GridBoardConstant.STATE_CONNECTED
     }
 
     private fun cancelConnectJob() {
@@ -609,11 +609,11 @@ class GridBoardService : Service() {
         val sent = rsManager.sendCommand(frame)
         if (sent) {
             LogUtils.i("发送打开格子命令: ${cabinetLetter}柜(${cabinetNumber}号) 第${gridNumber}格，帧: ${GridBoardProtocol.bytesToHexString(frame)}")
-            CommandLogManager.GRID.log(1,
+            CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND,
                 GridBoardProtocol.bytesToHexString(frame), "打开格子 ${cabinetLetter}柜 第${gridNumber}格")
         } else {
             LogUtils.e("打开格子命令发送失败: ${cabinetLetter}柜(${cabinetNumber}号) 第${gridNumber}格")
-            CommandLogManager.GRID.log(1, "", "打开格子发送失败 ${cabinetLetter}柜 第${gridNumber}格")
+            CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND, "", "打开格子发送失败 ${cabinetLetter}柜 第${gridNumber}格")
         }
         return sent
     }
@@ -655,11 +655,11 @@ class GridBoardService : Service() {
         val sent = rsManager.sendCommand(frame)
         if (sent) {
             LogUtils.i("发送打开所有格子命令，帧: ${GridBoardProtocol.bytesToHexString(frame)}")
-            CommandLogManager.GRID.log(1,
+            CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND,
                 GridBoardProtocol.bytesToHexString(frame), "打开所有格子")
         } else {
             LogUtils.e("打开所有格子命令发送失败")
-            CommandLogManager.GRID.log(1, "", "打开所有格子发送失败")
+            CommandLogManager.GRID.log(CommandLogManager.DIRECTION_SEND, "", "打开所有格子发送失败")
         }
         return sent
     }

@@ -61,8 +61,7 @@ public class Xc100Protocol {
         frame[4] = 0x30; // 0
         frame[5] = 0x30; // 0
         frame[6] = 0x30; // 0
-        // 0x033 is the same value as 0x33, the ASCII digit '3'.
-        frame[7] = 0x033; // 3（后4位有效数据）
+        frame[7] = 0x33; // 3（后4位有效数据）
 
         frame[8] = 0x6E;
         frame[9] = ETX;

@@ -85,8 +85,8 @@ public class ActivityExchangeSuccessfulBindingImpl extends ActivityExchangeSucce
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 1 is the model. Any other id is rejected by returning false.
-        if (1 == variableId) {
+        // BR.model is the only variable. Any other id is rejected by returning false.
+        if (com.milelix.recovery.BR.model == variableId) {
             setModel((com.milelix.recovery.viewModel.MainViewModel) variable);
         }
         else {

@@ -81,7 +81,7 @@ public class ActivityGiftInfoBindingImpl extends ActivityGiftInfoBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (com.milelix.recovery.BR.model == variableId) {
             setModel((com.milelix.recovery.viewModel.MainViewModel) variable);
         }
         else {

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.milelix.recovery.BR;
 import com.milelix.recovery.R;
 
 public class LayoutActionBar1BindingImpl extends LayoutActionBar1Binding  {
@@ -82,8 +83,8 @@ public class LayoutActionBar1BindingImpl extends LayoutActionBar1Binding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 1 is the model; any other id is rejected by returning false.
-        if (1 == variableId) {
+        // BR.model is the only variable; any other id is rejected by returning false.
+        if (BR.model == variableId) {
             setModel((com.milelix.recovery.viewModel.MainViewModel) variable);
         }
         else {

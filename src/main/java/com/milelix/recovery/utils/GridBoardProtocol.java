@@ -265,7 +265,7 @@ public class GridBoardProtocol {
         data[0] = (byte) (cabinetNumber & 0xFF);
         data[1] = (byte) (gridNumber & 0xFF);
 
-        return buildFrame((byte) 0x01, CMD_OPEN_GRID, data);
+        return buildFrame(CMD_CATEGORY_CONNECTION, CMD_OPEN_GRID, data);
     }
 
     /**
@@ -291,7 +291,7 @@ public class GridBoardProtocol {
     public static boolean isOpenGridAck(byte[] frame) {
         ParsedFrame parsed = parseFrame(frame);
         return parsed != null
-                && parsed.cmdCategory == 0x01
+                && parsed.cmdCategory == CMD_CATEGORY_CONNECTION
                 && parsed.cmdSpecific == CMD_OPEN_GRID_ACK;
     }
 
@@ -306,7 +306,7 @@ public class GridBoardProtocol {
      * @return 完整的帧字节数组
      */
     public static byte[] buildOpenAllGridsFrame() {
-        return buildFrame((byte) 0x01, CMD_OPEN_ALL_GRIDS, null);
+        return buildFrame(CMD_CATEGORY_CONNECTION, CMD_OPEN_ALL_GRIDS, null);
     }
 
     /**
@@ -315,7 +315,7 @@ public class GridBoardProtocol {
     public static boolean isOpenAllGridsAck(byte[] frame) {
         ParsedFrame parsed = parseFrame(frame);
         return parsed != null
-                && parsed.cmdCategory == 0x01
+                && parsed.cmdCategory == CMD_CATEGORY_CONNECTION
                 && parsed.cmdSpecific == CMD_OPEN_ALL_GRIDS_ACK;
     }
 
