@@ -956,7 +956,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                                         score_time = result.data.getDate_time();
                                         // The dispenser is asked for a count of notes, not points.
                                         // After the rounding above, 2000 points becomes 2 notes.
-                                        RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_DISPENSE_BY_AMOUNT, (int) (score/1000)));
+                                        RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_DISPENSE_BY_AMOUNT, score/1000));
                                         get_member_info();
                                     }
                                 });

@@ -414,8 +414,6 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
         // GridBoardService is expected to match this exact action string to open a cell, so it
         // must stay identical on both sides.
         intent.setAction("com.example.wanding.ACTION_OPEN_GRID");
-        intent.putExtra("grid_number", gridNumber);
-
         intent.putExtra("grid_number", gridNumber); // 传递数字部分（如 1）
         // A value of 0 is passed with every open request from this screen.
         intent.putExtra("system_instruction", 0);

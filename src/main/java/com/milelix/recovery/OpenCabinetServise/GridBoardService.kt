@@ -96,10 +96,8 @@ class GridBoardService : Service() {
             // The listener may be called on the serial reader's thread.
             val connected = rsManager.connect(GridBoardContext.GRID_USB_NAME, GridBoardContext.GRID_USB_PORT, object : RSManager.OnDataReceivedListener {
                 override fun onData(bytes: ByteArray) {
-                    bytes?.let {
-                        LogUtils.i("格子板接收数据：" + JavaHexStr.bcd2Str(it))
-                        onReceivedData(it)
-                    }
+                    LogUtils.i("格子板接收数据：" + JavaHexStr.bcd2Str(bytes))
+                    onReceivedData(bytes)
                 }
             })
             // isSerialConnected only means the port opened. The board handshake is tracked

@@ -27,7 +27,6 @@ public class MainViewModel extends BaseViewModel {
         if (throwable instanceof ConnectException) {
             return new ErrorMesage(403, "请检查网络！");
         } else if (throwable instanceof HttpException){
-            HttpException httpException = (HttpException) throwable;
             // The HTTP status is not read, so every HTTP error becomes 500.
             return new ErrorMesage(500, "服务器异常");
         }
