@@ -113,7 +113,7 @@ public class ScoreInTest extends WithBackend {
     @Test
     public void theLinkDeliversToTheListenerSetAfterConnect() throws Exception {
         RSManager link = new RSManager();
-        assertTrue(link.connect(MoneyDeviceContext.MONEY_USB_NAME, MoneyDeviceContext.INSTANCE.getMONEY_USB_PORT(), null));
+        assertTrue(link.connect(MoneyDeviceContext.MONEY_USB_NAME, MoneyDeviceContext.INSTANCE.getMONEY_BAUD_RATE(), null));
         List<Byte> got = new CopyOnWriteArrayList<>();
         link.setDataReceivedListener(bytes -> {
             for (byte b : bytes) {

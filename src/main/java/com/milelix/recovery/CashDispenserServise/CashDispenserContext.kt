@@ -3,10 +3,7 @@ package com.milelix.recovery.CashDispenserServise
 object CashDispenserContext {
     //出钞参数
     const val DISPENSER_USB_NAME: String = "/dev/ttyS1"
-    /**
-     * Named as a port, but 9600 is the baud rate passed alongside the device path.
-     */
-    const val DISPENSER_USB_PORT: Int = 9600
+    const val DISPENSER_BAUD_RATE: Int = 9600
 
     /**动态密码 机器id */
     const val DEFAULT_MACHINE_ID = 0

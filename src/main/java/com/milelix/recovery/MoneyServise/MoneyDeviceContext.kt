@@ -15,7 +15,7 @@ object MoneyDeviceContext {
     var MONEY_USB_NAME: String = "/dev/ttyS1"
 
     //纸币器串口通信波特率
-    var MONEY_USB_PORT: Int = 9600
+    var MONEY_BAUD_RATE: Int = 9600
 
 
 }

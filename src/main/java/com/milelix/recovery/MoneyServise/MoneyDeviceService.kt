@@ -85,7 +85,7 @@ class MoneyDeviceService : Service() {
             }
         }, { LogUtils.e("纸币器事件处理异常: ${it.message}") }))
         scope.launch {
-            val connected = rsManager.connect(MoneyDeviceContext.MONEY_USB_NAME, MoneyDeviceContext.MONEY_USB_PORT,
+            val connected = rsManager.connect(MoneyDeviceContext.MONEY_USB_NAME, MoneyDeviceContext.MONEY_BAUD_RATE,
                 object : RSManager.OnDataReceivedListener {
                     override fun onData(bytes: ByteArray) {
                         CommandLogManager.MONEY.log(CommandLogManager.DIRECTION_RECEIVE, JavaHexStr.bcd2Str(bytes), "纸币器回复")

@@ -29,12 +29,12 @@ class RSManager {
     /**
      * 连接串口设备
      * @param devicePath 设备路径
-     * @param port 波特率
+     * @param baudRate 波特率
      * @param listener 数据接收监听器
      * @return 是否连接成功
      */
     fun connect(
-        devicePath: String, port: Int, listener: OnDataReceivedListener? = null
+        devicePath: String, baudRate: Int, listener: OnDataReceivedListener? = null
     ): Boolean {
         // A port opened by an earlier connect is closed first, so its handle is not leaked.
         disconnect()
@@ -42,7 +42,7 @@ class RSManager {
             // The receive callback is attached before open so no incoming data goes unhandled. It
             // reads dataReceivedListener, which setDataReceivedListener may change later; while it
             // is null, received data is dropped.
-            val serialPort = SerialPortHelper(devicePath, port).apply {
+            val serialPort = SerialPortHelper(devicePath, baudRate).apply {
                 setSerialPortReceivedListener { data ->
                     val recData = data.recData
                     LogUtils.i("接收数据：" + JavaHexStr.bcd2Str(recData))

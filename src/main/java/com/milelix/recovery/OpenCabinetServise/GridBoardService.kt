@@ -94,7 +94,7 @@ class GridBoardService : Service() {
         try {
             rsManager = RSManager()
             // The listener may be called on the serial reader's thread.
-            val connected = rsManager.connect(GridBoardContext.GRID_USB_NAME, GridBoardContext.GRID_USB_PORT, object : RSManager.OnDataReceivedListener {
+            val connected = rsManager.connect(GridBoardContext.GRID_USB_NAME, GridBoardContext.GRID_BAUD_RATE, object : RSManager.OnDataReceivedListener {
                 override fun onData(bytes: ByteArray) {
                     LogUtils.i("格子板接收数据：" + JavaHexStr.bcd2Str(bytes))
                     onReceivedData(bytes)
@@ -104,7 +104,7 @@ class GridBoardService : Service() {
             // separately in connectionState.
             if (connected) {
                 isSerialConnected = true
-                LogUtils.i("格子板串口连接成功：${GridBoardContext.GRID_USB_NAME} @ ${GridBoardContext.GRID_USB_PORT}")
+                LogUtils.i("格子板串口连接成功：${GridBoardContext.GRID_USB_NAME} @ ${GridBoardContext.GRID_BAUD_RATE}")
                 // A start command that came while the port was opening could not connect, so the
                 // handshake starts here.
                 if (!isConnected()) initiateConnection()
