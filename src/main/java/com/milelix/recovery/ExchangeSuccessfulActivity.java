@@ -86,11 +86,11 @@ public class ExchangeSuccessfulActivity extends BaseActivity<MainViewModel, Acti
         // timer runs.
         startIdleTimer();
 
-        Intent intent1 = getIntent();
-        String name = intent1.getStringExtra("name");
-        String price = intent1.getStringExtra("price");
-        String created_at = intent1.getStringExtra("created_at");
-        String banner = intent1.getStringExtra("banner");
+        Intent intent = getIntent();
+        String name = intent.getStringExtra("name");
+        String price = intent.getStringExtra("price");
+        String created_at = intent.getStringExtra("created_at");
+        String banner = intent.getStringExtra("banner");
         Glide.with(this)
                 .load(banner)
                 .placeholder(R.color.white)

@@ -778,15 +778,15 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
 
                     itemView.setOnClickListener(v -> {
                         if (bean.getGift() == null) {
-                            ChongZhiNewDialog chongZhiNewDialog1 = new ChongZhiNewDialog(this, "提示", "沒有可兌換商品");
-                            chongZhiNewDialog1.show();
-                            DialogUtil.hideNavigationBar(chongZhiNewDialog1.getWindow());
-                            DialogUtil.clearFocusNotAle(chongZhiNewDialog1.getWindow());
+                            ChongZhiNewDialog chongZhiNewDialog = new ChongZhiNewDialog(this, "提示", "沒有可兌換商品");
+                            chongZhiNewDialog.show();
+                            DialogUtil.hideNavigationBar(chongZhiNewDialog.getWindow());
+                            DialogUtil.clearFocusNotAle(chongZhiNewDialog.getWindow());
                         } else if (bean.getStatus() == 1 || bean.getStatus() == 3) {
-                            ChongZhiNewDialog chongZhiNewDialog2 = new ChongZhiNewDialog(this, "提示", "商品已被兌換");
-                            chongZhiNewDialog2.show();
-                            DialogUtil.hideNavigationBar(chongZhiNewDialog2.getWindow());
-                            DialogUtil.clearFocusNotAle(chongZhiNewDialog2.getWindow());
+                            ChongZhiNewDialog chongZhiNewDialog = new ChongZhiNewDialog(this, "提示", "商品已被兌換");
+                            chongZhiNewDialog.show();
+                            DialogUtil.hideNavigationBar(chongZhiNewDialog.getWindow());
+                            DialogUtil.clearFocusNotAle(chongZhiNewDialog.getWindow());
                         } else {
                             Intent intent = new Intent(this, GiftInfoActivity.class);
                             intent.putExtra("bean", bean);

@@ -82,7 +82,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
 
     }
     ImageViewPagerAdapter imageAdapter;
-    List<String> cabinetBeanArrayList = new ArrayList<>();
+    List<String> imageUrls = new ArrayList<>();
     @Override
     protected int initLayout() {
         return R.layout.activity_gift_info;
@@ -109,7 +109,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
                         // Logged-in users go straight to ordering; others are sent to
                         // LoginActivity and must confirm again after returning.
                         if (InitApp.getBoolean("logging_status", false)) {
-                            toStep2();
+                            createOrder();
                         } else {
                             startActivity(new Intent(GiftInfoActivity.this, LoginActivity.class));
                         }
@@ -254,7 +254,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
             token = "";
         }
 
-        Api.getInstance().get_gift_info1(token, GetAndroidUniqueMark.getUniqueId(InitApp.getAppContext()),  id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Api.getInstance().get_gift_info(token, GetAndroidUniqueMark.getUniqueId(InitApp.getAppContext()),  id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserverPrize<ResultPrize<CabinetBean>>() {
 
                                @Override
@@ -265,7 +265,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
 
 
                                @Override
-                               public void onError(int s, String s1) {
+                               public void onError(int code, String msg) {
 
 
                                }
@@ -288,9 +288,9 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
                     dataBinding.itemRy.setVisibility(View.VISIBLE);
                     // The first image is kept as the banner that the success screen receives.
                     banner = imageList.get(0);
-                    cabinetBeanArrayList = new ArrayList<>(imageList);
-                    imageAdapter.setImages(cabinetBeanArrayList);  // 设置图片 URL 列表
-                    setupIndicator(cabinetBeanArrayList.size());     // 根据图片数量设置指示器
+                    imageUrls = new ArrayList<>(imageList);
+                    imageAdapter.setImages(imageUrls);  // 设置图片 URL 列表
+                    setupIndicator(imageUrls.size());     // 根据图片数量设置指示器
                 } else {
                     dataBinding.itemRy.setVisibility(View.GONE);
                 }
@@ -310,7 +310,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
      * Creates the order; only code 1 continues to the order lookup, any other code stops silently,
      * and request errors are shown as a toast.
      */
-    private void toStep2() {
+    private void createOrder() {
         Api.getInstance().create_cabinet_order(GetAndroidUniqueMark.getUniqueId(InitApp.getAppContext()), cabinetBean.getId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserverPrize<ResultPrize<CreateCabinetOrderBean>>() {
 
@@ -328,8 +328,8 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
 
 
                                @Override
-                               public void onError(int s, String s1) {
-                                   DialogUtils.INSTANCE.showMsgToast(GiftInfoActivity.this, "信息提示", s1);
+                               public void onError(int code, String msg) {
+                                   DialogUtils.INSTANCE.showMsgToast(GiftInfoActivity.this, "信息提示", msg);
                                }
                            }
 
@@ -363,7 +363,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
     private String createdAt;
     private String banner;
     /**
-     * Looks up the order named by orderNo, so it must run after toStep2 has stored that number.
+     * Looks up the order named by orderNo, so it must run after createOrder has stored that number.
      */
     private void getResult() {
         Api.getInstance().cabinetOrder(GetAndroidUniqueMark.getUniqueId(InitApp.getAppContext()), orderNo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -374,7 +374,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
                                    // On code 1 the cell is opened and the creation time is kept
                                    // for the success screen.
                                    if (baseBean.code == 1) {
-                                       toStep3();
+                                       openGrid();
                                        createdAt = baseBean.data.getCreated_at();
 
                                    }
@@ -383,8 +383,8 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
 
 
                                @Override
-                               public void onError(int s, String s1) {
-                                   DialogUtils.INSTANCE.showMsgToast(GiftInfoActivity.this, "信息提示", s1);
+                               public void onError(int code, String msg) {
+                                   DialogUtils.INSTANCE.showMsgToast(GiftInfoActivity.this, "信息提示", msg);
                                }
                            }
 
@@ -396,7 +396,7 @@ public class GiftInfoActivity extends BaseActivity<MainViewModel, ActivityGiftIn
 
     int stepCount = 0;
 
-    private void toStep3() {
+    private void openGrid() {
         // 获取 code（格式如 "A1"）
         String gridLabel = cabinetBean.getCode();
 

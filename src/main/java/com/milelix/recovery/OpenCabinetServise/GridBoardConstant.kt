@@ -1,6 +1,6 @@
 package com.milelix.recovery.OpenCabinetServise
 
-// ====================== 1. 常量定义（与硬件协议强绑定） ======================
+// ====================== 常量定义（与硬件协议强绑定） ======================
 object GridBoardConstant {
     const val HEARTBEAT_INTERVAL_MS: Long = 10000L      // 心跳间隔：10秒
     const val HEARTBEAT_MAX_MISS_COUNT: Int = 3         // 心跳最大丢失次数

@@ -123,7 +123,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("https://service.example/api/get_gift_cabinet_goods_info")
-    Observable<ResultPrize<CabinetBean>> get_gift_info1(@Header("Authorization") String token,
+    Observable<ResultPrize<CabinetBean>> get_gift_info(@Header("Authorization") String token,
                                                         @Header("no") String no,
                                                         @Field("gift_cabinet_id") int gift_cabinet_id);
     
